@@ -140,7 +140,7 @@ public class MyOffersAdapter extends ArrayAdapter<OfferClass> {
                 Log.d(getClass().getSimpleName(), "Response : " + response.toString());
                 try {
                     Toast.makeText(mContext, response.getString("result"), Toast.LENGTH_SHORT).show();
-                    tv.setVisibility((tv.getVisibility() == View.VISIBLE) ? View.GONE : View.INVISIBLE);
+                    tv.setVisibility((tv.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,14 +1,11 @@
 package quavivo.ebily.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import quavivo.ebily.R;
-
-public class MyOrdersFragment extends Fragment {
+/**
+ * The user's own purchase orders: the same list as MyOffersFragment for another offer type.
+ */
+public class MyOrdersFragment extends MyOffersFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -22,7 +19,7 @@ public class MyOrdersFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_my_offers_list, container, false);
+    protected String getOfferType() {
+        return "طلب شراء";
     }
 }
