@@ -16,8 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +27,7 @@ import java.util.Map;
 import quavivo.ebily.AppZone;
 import quavivo.ebily.MyRequestQueue;
 import quavivo.ebily.R;
+import quavivo.ebily.Utils.JsonUtils;
 import quavivo.ebily.Utils.PrefsUtils;
 import quavivo.ebily.adapters.MyOffersAdapter;
 import quavivo.ebily.models.OfferClass;
@@ -86,9 +85,8 @@ public class MyOffersFragment extends Fragment {
                 try {
                     // The answer may come after the page was left.
                     if (isAdded() && response.getString("status").equalsIgnoreCase("success")) {
-                        ArrayList<OfferClass> offers = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
-                                .fromJson(response.getJSONArray("result").toString(), new TypeToken<ArrayList<OfferClass>>() {
-                                }.getType());
+                        ArrayList<OfferClass> offers = new ArrayList<>();
+                        JsonUtils.jsonToOffersArray(offers, response.getJSONArray("result"));
                         lvOffers.setAdapter(new MyOffersAdapter(context, offers));
                     }
                 } catch (JSONException e) {
