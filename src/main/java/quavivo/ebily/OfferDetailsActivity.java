@@ -267,6 +267,18 @@ public class OfferDetailsActivity extends AppCompatActivity {
                 initSlider();
             }
 
+            // An offer with a video gets a button that plays it.
+            if(mOffer.getOffer_video() != null && mOffer.getOffer_video().startsWith("http")) {
+                Button btnVideo = (Button)findViewById(R.id.videoButton);
+                btnVideo.setVisibility(View.VISIBLE);
+                btnVideo.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        playVideo(mOffer.getOffer_video());
+                    }
+                });
+            }
+
             // The map is requested after mOffer is replaced, because setUpMap reads the
             // coordinates parsed above.
             setUpMapIfNeeded();

@@ -1,12 +1,15 @@
 package quavivo.ebily.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import quavivo.ebily.R;
+import quavivo.ebily.adapters.MainPagerAdapter;
 
 public class MainFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -23,6 +26,10 @@ public class MainFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_main, container, false);
+        View v = inflater.inflate(R.layout.fragment_main, container, false);
+        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager()));
+        ((TabLayout) v.findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
+        return v;
     }
 }

@@ -1,14 +1,17 @@
 package quavivo.ebily.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v4.view.PagerAdapter;
 
-import quavivo.ebily.R;
+import java.util.ArrayList;
 
-public class OrdersFragment extends Fragment {
+import quavivo.ebily.adapters.FeaturedOrdersAdapter;
+import quavivo.ebily.models.OfferClass;
+
+/**
+ * The purchase orders, shown as OffersFragment shows the sale offers.
+ */
+public class OrdersFragment extends OffersFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -22,7 +25,12 @@ public class OrdersFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_offers_list, container, false);
+    protected String getType() {
+        return "طلب شراء";
+    }
+
+    @Override
+    protected PagerAdapter getFeaturedAdapter(ArrayList<OfferClass> featured) {
+        return new FeaturedOrdersAdapter(getChildFragmentManager(), featured);
     }
 }
