@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,15 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseTest extends WithBackend {
 
     private static int sellers;
-
-    /** Robolectric drops pending main-looper tasks between tests, which can leave the app-wide
-     *  ImageLoader waiting for a batch that never runs: each test gets a new queue. */
-    @Before
-    public void newQueue() throws Exception {
-        java.lang.reflect.Field f = MyRequestQueue.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** A new offer of a new seller in the stand-in's store, with a 2x2 JPEG per photo. */
     static BackendServer.Offer offer(String seller, String type, String title, String color, int photos) throws Exception {

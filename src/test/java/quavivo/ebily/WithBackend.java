@@ -38,9 +38,17 @@ public abstract class WithBackend {
         AppZone.BASE_URL = server.baseUrl();
     }
 
+    /**
+     * Each test starts as a guest with a new request queue: Robolectric drops pending main-looper
+     * tasks between tests, which can leave the app-wide ImageLoader waiting for a batch that never
+     * runs.
+     */
     @Before
-    public void guest() {
+    public void guest() throws Exception {
         AppZone.mCurrentUser = null;
+        java.lang.reflect.Field queue = MyRequestQueue.class.getDeclaredField("mInstance");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     /** Idles the main looper until the condition holds (Volley delivers there), 10 s at most. */
