@@ -26,18 +26,11 @@ import org.json.JSONObject;
  * The about text the server gives (HTML), above the vendor link (MainActivity.gotoQuaviVo).
  */
 public class AboutFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     TextView tvText;
 
     public static AboutFragment newInstance(String param1, String param2) {
-        AboutFragment fragment = new AboutFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override

@@ -30,19 +30,12 @@ import org.json.JSONObject;
  * The bank accounts the server lists.
  */
 public class BanksFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
     private static final String[] KEYS = {"bank_name", "account_holder", "account_number"};
 
     ListView lvBanks;
 
     public static BanksFragment newInstance(String param1, String param2) {
-        BanksFragment fragment = new BanksFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new BanksFragment();
     }
 
     @Override

@@ -25,7 +25,10 @@ public class FeaturedOfferFragment extends Fragment {
     private static final String ARG_POSITION = "position";
 
     public static FeaturedOfferFragment newInstance(ArrayList<OfferClass> items, int position) {
-        FeaturedOfferFragment fragment = new FeaturedOfferFragment();
+        return withOffer(new FeaturedOfferFragment(), items, position);
+    }
+
+    static <T extends FeaturedOfferFragment> T withOffer(T fragment, ArrayList<OfferClass> items, int position) {
         Bundle args = new Bundle();
         args.putSerializable(ARG_ITEMS, items);
         args.putInt(ARG_POSITION, position);

@@ -12,16 +12,9 @@ import quavivo.ebily.R;
 import quavivo.ebily.adapters.MainPagerAdapter;
 
 public class MainFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     public static MainFragment newInstance(String param1, String param2) {
-        MainFragment fragment = new MainFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new MainFragment();
     }
 
     @Override

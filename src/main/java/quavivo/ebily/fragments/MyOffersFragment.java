@@ -37,18 +37,11 @@ import quavivo.ebily.models.OfferClass;
  * shown again (e.g. back from an edit).
  */
 public class MyOffersFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     ListView lvOffers;
 
     public static MyOffersFragment newInstance(String param1, String param2) {
-        MyOffersFragment fragment = new MyOffersFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new MyOffersFragment();
     }
 
     @Override

@@ -14,16 +14,9 @@ import quavivo.ebily.R;
 import quavivo.ebily.adapters.MyOffersOrdersAdapter;
 
 public class MyOffersOrdersFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     public static MyOffersOrdersFragment newInstance(String param1, String param2) {
-        MyOffersOrdersFragment fragment = new MyOffersOrdersFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new MyOffersOrdersFragment();
     }
 
     @Override

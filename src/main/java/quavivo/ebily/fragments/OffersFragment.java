@@ -38,19 +38,12 @@ import quavivo.ebily.models.OfferClass;
  * The sale offers: a featured pager above the list. OrdersFragment shows the purchase orders the same way.
  */
 public class OffersFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     ViewPager vpFeatured;
     ListView lvOffers;
 
     public static OffersFragment newInstance(String param1, String param2) {
-        OffersFragment fragment = new OffersFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new OffersFragment();
     }
 
     protected String getType() {

@@ -35,8 +35,6 @@ import org.json.JSONObject;
  * new user is then logged in.
  */
 public class RegisterFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
     private static final int CONDITIONS_REQUEST = 1;
 
     EditText txtFullName, txtEmail, txtPhone, txtPassword, txtConfirmPassword;
@@ -45,12 +43,7 @@ public class RegisterFragment extends Fragment {
     boolean mAccepted;
 
     public static RegisterFragment newInstance(String param1, String param2) {
-        RegisterFragment fragment = new RegisterFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new RegisterFragment();
     }
 
     @Override
