@@ -54,6 +54,9 @@ public class StartTest extends WithBackend {
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof MainFragment);
 
+        activity.search(null);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         withTag(activity.getWindow().getDecorView(), "LOGIN").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
