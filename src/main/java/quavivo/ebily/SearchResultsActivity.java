@@ -1,7 +1,6 @@
 package quavivo.ebily;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 
 import quavivo.ebily.Utils.JsonUtils;
 import quavivo.ebily.adapters.OffersAdapter;
+import quavivo.ebily.fragments.OffersFragment;
 import quavivo.ebily.models.OfferClass;
 
 /**
@@ -43,9 +43,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         lvResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(SearchResultsActivity.this, OfferDetailsActivity.class);
-                i.putExtra("OFFER", items.get(position));
-                startActivity(i);
+                OffersFragment.openDetails(SearchResultsActivity.this, items.get(position));
             }
         });
 

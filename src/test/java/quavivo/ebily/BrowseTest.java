@@ -16,13 +16,11 @@ import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -30,11 +28,9 @@ import java.time.Duration;
 import java.util.Base64;
 
 import backend.BackendServer;
-import quavivo.ebily.Utils.PrefsUtils;
 import quavivo.ebily.fragments.FeaturedOrderFragment;
 import quavivo.ebily.fragments.OrdersFragment;
 import quavivo.ebily.models.OfferClass;
-import quavivo.ebily.models.UserClass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,13 +73,6 @@ public class BrowseTest extends WithBackend {
         OfferDetailsActivity a = Robolectric.buildActivity(OfferDetailsActivity.class, with(o)).setup().get();
         waitFor(() -> ((TextView) a.findViewById(R.id.titleTextView)).length() > 0);
         return a;
-    }
-
-    /** A logged-in user, as MainActivity reads it at start. */
-    static BackendServer.User user() throws Exception {
-        BackendServer.User me = loggedIn(true);
-        AppZone.mCurrentUser = new Gson().fromJson(PrefsUtils.getUser(RuntimeEnvironment.getApplication()), UserClass.class);
-        return me;
     }
 
     static OfferClass opened(android.app.Activity a) {
@@ -153,7 +142,7 @@ public class BrowseTest extends WithBackend {
 
     @Test
     public void commentShowsAtTopAndIsKept() throws Exception {
-        BackendServer.User me = user();
+        BackendServer.User me = loggedIn(true);
         BackendServer.Offer o = offer("خالد", "اعلان بيع", "ناقة", "أبيض", 0);
         o.comments.add(new String[]{"قديم", "أحمد"});
         OfferDetailsActivity a = details(o);
@@ -169,7 +158,7 @@ public class BrowseTest extends WithBackend {
 
     @Test
     public void emptyCommentIsNotSent() throws Exception {
-        user();
+        loggedIn(true);
         BackendServer.Offer o = offer("خالد", "اعلان بيع", "ناقة", "أبيض", 0);
         OfferDetailsActivity a = details(o);
         assertEquals(View.VISIBLE, a.findViewById(R.id.coordLayout).getVisibility());

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -38,11 +37,9 @@ import java.util.List;
 import java.util.Scanner;
 
 import backend.BackendServer;
-import quavivo.ebily.Utils.PrefsUtils;
 import quavivo.ebily.fragments.MyOffersFragment;
 import quavivo.ebily.fragments.MyOrdersFragment;
 import quavivo.ebily.models.OfferClass;
-import quavivo.ebily.models.UserClass;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -72,12 +69,6 @@ public class MyOffersTest extends WithBackend {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    BackendServer.User user() throws Exception {
-        BackendServer.User u = loggedIn(true);
-        AppZone.mCurrentUser = new Gson().fromJson(PrefsUtils.getUser(RuntimeEnvironment.getApplication()), UserClass.class);
-        return u;
     }
 
     static JsonObject offer(String type, String title) {
@@ -126,7 +117,7 @@ public class MyOffersTest extends WithBackend {
 
     @Test
     public void addOfferChecksFieldsAndLocation() throws Exception {
-        user();
+        loggedIn(true);
         AddOfferActivity a = Robolectric.buildActivity(AddOfferActivity.class).setup().get();
         a.findViewById(R.id.addButton).performClick();
         assertEquals("أدخل جميع الحقول", ShadowToast.getTextOfLatestToast());
@@ -138,7 +129,7 @@ public class MyOffersTest extends WithBackend {
 
     @Test
     public void addOfferWithPhotoVideoAndPlace() throws Exception {
-        BackendServer.User u = user();
+        BackendServer.User u = loggedIn(true);
         AddOfferActivity a = Robolectric.buildActivity(AddOfferActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         text(a, R.id.titleEditText, "ناقة للبيع");
@@ -232,7 +223,7 @@ public class MyOffersTest extends WithBackend {
         p.addProperty("photo_code", "AAAA");
         photos.add(p);
         j.add("offer_photos", photos);
-        BackendServer.Offer o = server.addOffer(user(), j);
+        BackendServer.Offer o = server.addOffer(loggedIn(true), j);
         o.video = "v.mp4";
         OfferClass extra = new OfferClass();
         extra.setOffer_id(o.id);

@@ -62,7 +62,10 @@ public abstract class WithBackend {
         fail("timed out");
     }
 
-    /** A new account on the backend, logged in through the password grant and saved as the app does. */
+    /**
+     * A new account on the backend, logged in through the password grant, saved as the app does
+     * and read into AppZone.mCurrentUser as MainActivity does at start.
+     */
     protected static BackendServer.User loggedIn(boolean verified) throws Exception {
         BackendServer.User u = server.register("مستخدم " + (++accounts), "user" + accounts + "@mail.test", "05000000" + accounts, "secret");
         u.verified = verified;
@@ -72,6 +75,7 @@ public abstract class WithBackend {
         org.json.JSONObject answer = new org.json.JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         PrefsUtils.saveToken(RuntimeEnvironment.getApplication(), answer.getString("access_token"));
         PrefsUtils.saveUser(RuntimeEnvironment.getApplication(), answer.getJSONObject("user").toString());
+        AppZone.mCurrentUser = new com.google.gson.Gson().fromJson(PrefsUtils.getUser(RuntimeEnvironment.getApplication()), quavivo.ebily.models.UserClass.class);
         return u;
     }
 

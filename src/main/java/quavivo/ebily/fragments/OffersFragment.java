@@ -106,7 +106,7 @@ public class OffersFragment extends Fragment {
         MyRequestQueue.getInstance(getActivity()).addToRequestQueue(requet);
     }
 
-    static void openDetails(Context context, OfferClass offer) {
+    public static void openDetails(Context context, OfferClass offer) {
         Intent i = new Intent(context, OfferDetailsActivity.class);
         i.putExtra("OFFER", offer);
         context.startActivity(i);
