@@ -11,7 +11,7 @@ public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
 
     private final InstanceIdResult result =
-            new Result(UUID.randomUUID().toString(), "stub-" + UUID.randomUUID());
+            new Result("stub-" + UUID.randomUUID());
 
     private FirebaseInstanceId() {
     }
@@ -29,17 +29,10 @@ public class FirebaseInstanceId {
     }
 
     private static final class Result extends InstanceIdResult {
-        private final String id;
         private final String token;
 
-        Result(String id, String token) {
-            this.id = id;
+        Result(String token) {
             this.token = token;
-        }
-
-        @Override
-        public String getId() {
-            return id;
         }
 
         @Override

@@ -17,7 +17,6 @@ public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private LatLng cameraTarget;
-    private float cameraZoom;
     private OnMapClickListener onMapClickListener;
 
     GoogleMap() {
@@ -25,16 +24,11 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     /** The camera target, or null when the camera was never moved. */
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
