@@ -264,8 +264,10 @@ public class AddOfferActivity extends AppCompatActivity {
 
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddOfferActivity.this, "خدمات جوجل غير متوفرة", Toast.LENGTH_SHORT).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddOfferActivity.this, "خدمات جوجل غير متوفرة", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -390,9 +392,11 @@ public class AddOfferActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row is read; the result of moveToFirst is not checked.
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // Only the first row is read; a provider without a DATA column (a document or cloud
+            // Uri) or without a row gives no path.
+            if (column_index < 0 || !cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         } else
             return null;
@@ -630,9 +634,15 @@ public class AddOfferActivity extends AppCompatActivity {
                 super.onPostExecute(s);
                 uploading.dismiss();
 
-                Toast.makeText(AddOfferActivity.this, msg, Toast.LENGTH_SHORT).show();
-                // The activity finishes whatever the upload returned; the string from
-                // doInBackground is not inspected.
+                boolean uploaded = false;
+                try {
+                    uploaded = s != null && new JSONObject(s).getString("status").equalsIgnoreCase("success");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // The offer is already added, so the activity finishes either way; a failed upload
+                // is told after the add message.
+                Toast.makeText(AddOfferActivity.this, uploaded ? msg : msg + "\nلم يتم رفع الفيديو", Toast.LENGTH_SHORT).show();
                 finish();
             }
 
@@ -641,7 +651,7 @@ public class AddOfferActivity extends AppCompatActivity {
                 Uploader u = new Uploader();
                 // The offer id goes in the query string, so this URL only makes sense after the
                 // add request has returned one; the local msg here shadows the field, and
-                // onPostExecute shows the field's value, not the upload result.
+                // onPostExecute shows the field's value and whether this answer reports success.
                 String msg = u.upLoad2Server(selectdVideoPath, AppZone.BASE_URL + "api/Offer/addvideo?offer_id=" + mOfferID);
                 return msg;
             }
@@ -671,6 +681,8 @@ public class AddOfferActivity extends AppCompatActivity {
 
 
                     MarkerOptions options = new MarkerOptions().position(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude));
+                    // only the picked place is marked, as only it is sent
+                    mMap.clear();
                     mMap.addMarker(options);
 
 
@@ -699,18 +711,16 @@ public class AddOfferActivity extends AppCompatActivity {
             }
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
 
-                // The pick button is hidden before the path is resolved, so if getPath returns
-                // null the button stays hidden and no video item is added.
-                ibtnPickVideo.setVisibility(View.GONE);
-
                 Uri selectedImageUri = data.getData();
 
                 selectedImageUri.getPath();
 
                 // getPath resolves the content URI to a file path through the DATA column; it
-                // returns null when the query yields no cursor.
+                // returns null when the provider gives no path, and then no video item is added
+                // and the pick button stays.
                 selectdVideoPath = getPath(selectedImageUri);
                 if (selectdVideoPath != null) {
+                    ibtnPickVideo.setVisibility(View.GONE);
                     Log.d(AppZone.TAG, "SELECTED VIDEO : " + selectdVideoPath);
 
                     lVideo.addView(getVideoItem(selectdVideoPath), 0);

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class ConditionsActivity extends AppCompatActivity {
 
     TextView tvText;
+    ProgressDialog pd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +36,7 @@ public class ConditionsActivity extends AppCompatActivity {
         createGetFragmentData();
     }
     public void createGetFragmentData() {
-        final ProgressDialog pd = ProgressDialog.show(this, this.getString(R.string.app_name), "جاري تحميل البيانات");
+        pd = ProgressDialog.show(this, this.getString(R.string.app_name), "جاري تحميل البيانات");
         String url = AppZone.BASE_URL + "api/Offer/Terms";
 
         Log.d("JEDAD", "url : " + url);
@@ -70,6 +71,15 @@ public class ConditionsActivity extends AppCompatActivity {
         });
 
         MyRequestQueue.getInstance(this).addToRequestQueue(requet);
+    }
+
+    /**
+     * A screen closed or rotated while the terms still load takes its loading dialog with it.
+     */
+    @Override
+    protected void onDestroy() {
+        pd.dismiss();
+        super.onDestroy();
     }
 
     public void back(View view) {

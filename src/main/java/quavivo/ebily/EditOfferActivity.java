@@ -263,13 +263,14 @@ public class EditOfferActivity extends AppCompatActivity {
                 PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
 
                 try {
-                    // If Play Services is missing or needs repair, the exception is only printed
-                    // and the tap does nothing.
+                    // If Play Services is missing or needs repair, the user is told.
                     startActivityForResult(builder.build(EditOfferActivity.this), PLACE_PICKER_REQUEST);
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditOfferActivity.this, "خدمات جوجل غير متوفرة", Toast.LENGTH_SHORT).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditOfferActivity.this, "خدمات جوجل غير متوفرة", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -428,14 +429,15 @@ public class EditOfferActivity extends AppCompatActivity {
 
     /**
      * Resolves a content Uri to a file path via the DATA column. Returns null when the query
-     * returns no cursor; an empty cursor makes getString fail after moveToFirst.
+     * returns no cursor, no DATA column (a document or cloud Uri) or no row.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         } else
             return null;
@@ -494,7 +496,7 @@ public class EditOfferActivity extends AppCompatActivity {
                         if (JsonUtils.contains(response.getJSONObject("result"), "offer_ltitude")) {
                             // The key is spelled "offer_ltitude" on the server side, in both load
                             // and save. A blank value becomes -1, which setUpMap treats as "no
-                            // location"; a non-numeric value throws and aborts filling.
+                            // location"; a non-numeric value throws and aborts filling with a message.
                             mOffer.setOffer_lat(response.getJSONObject("result").getString("offer_ltitude").trim().isEmpty() ? -1 : response.getJSONObject("result").getDouble("offer_ltitude"));
                         }
 
@@ -509,6 +511,7 @@ public class EditOfferActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditOfferActivity.this, "تعذر تحميل بيانات الإعلان", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -824,8 +827,8 @@ public class EditOfferActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the upload on a background thread with a non-cancelable dialog. The result string is
-     * ignored; msg from the save response is shown whether or not the upload succeeded.
+     * Runs the upload on a background thread with a non-cancelable dialog. msg from the save
+     * response is shown; a failed upload is told after it and the screen stays for another save.
      */
     private void uploadVideo() {
 
@@ -843,8 +846,15 @@ public class EditOfferActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 uploading.dismiss();
-                Toast.makeText(EditOfferActivity.this, msg, Toast.LENGTH_SHORT).show();
-                finish();
+                boolean uploaded = false;
+                try {
+                    uploaded = s != null && new JSONObject(s).getString("status").equalsIgnoreCase("success");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(EditOfferActivity.this, uploaded ? msg : msg + "\nلم يتم رفع الفيديو", Toast.LENGTH_SHORT).show();
+                if (uploaded)
+                    finish();
             }
 
             @Override
@@ -874,6 +884,8 @@ public class EditOfferActivity extends AppCompatActivity {
                     mMap.moveCamera(center);
 
                     MarkerOptions markerOpt = new MarkerOptions().position(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude));
+                    // only the picked place is marked, as only it is saved
+                    mMap.clear();
                     mMap.addMarker(markerOpt);
 
                     // The location is taken only when the map is ready, so a pick made before the
@@ -891,13 +903,13 @@ public class EditOfferActivity extends AppCompatActivity {
                     lImages.addView(getImageItem(filePath), 0);
                 }
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
-                // The button is hidden even if the path cannot be resolved, in which case no item
-                // is added and it stays hidden.
-                ibtnPickVideo.setVisibility(View.GONE);
+                // The button is hidden only when the path can be resolved; otherwise no item is
+                // added and the button stays for another pick.
                 Uri selectedImageUri = data.getData();
                 selectedImageUri.getPath();
                 selectdVideoPath = getPath(selectedImageUri);
                 if (selectdVideoPath != null) {
+                    ibtnPickVideo.setVisibility(View.GONE);
 
                     Log.d(AppZone.TAG, "SELECTED VIDEO : " + selectdVideoPath);
                     lVideo.addView(getVideoItem(selectdVideoPath), 0);

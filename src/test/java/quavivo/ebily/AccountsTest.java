@@ -1,6 +1,7 @@
 package quavivo.ebily;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -11,7 +12,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import backend.BackendServer;
 import quavivo.ebily.Utils.PrefsUtils;
@@ -112,6 +117,19 @@ public class AccountsTest extends WithBackend {
         activity.accept(null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        // closed while the terms still load (from a server that has not answered yet): the
+        // loading dialog goes with the screen
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppZone.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ActivityController<ConditionsActivity> closed = Robolectric.buildActivity(ConditionsActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            closed.destroy();
+            assertFalse(loading.isShowing());
+        } finally {
+            AppZone.BASE_URL = server.baseUrl();
+        }
     }
 
     @Test

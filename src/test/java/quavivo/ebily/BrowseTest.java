@@ -2,6 +2,7 @@ package quavivo.ebily;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +35,7 @@ import quavivo.ebily.models.OfferClass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +103,22 @@ public class BrowseTest extends WithBackend {
         assertEquals("طلب 3", opened(a).getOffer_title());
         lv.performItemClick(null, 1, 0);
         assertEquals("طلب 2", opened(a).getOffer_title());
+
+        // a row recycled while its photo still loads keeps the photo of the offer it shows now
+        guest();
+        View row = lv.getAdapter().getView(1, null, lv), fresh = lv.getAdapter().getView(2, null, lv);
+        waitFor(() -> photo(row) != null && photo(fresh) != null);
+        lv.getAdapter().getView(0, row, lv);
+        lv.getAdapter().getView(2, row, lv);
+        View first = lv.getAdapter().getView(0, null, lv);
+        waitFor(() -> photo(first) != null);
+        assertSame(photo(fresh), photo(row));
+    }
+
+    static Object photo(View row) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView)).getDrawable();
+        return shown == null ? null : shown.getBitmap();
     }
 
     @Test

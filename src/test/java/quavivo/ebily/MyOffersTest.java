@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -57,12 +58,17 @@ public class MyOffersTest extends WithBackend {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The media provider answering the video chooser's Uri with the picked file. */
+    /**
+     * The media provider answering the video chooser's Uri with the picked file; a document's Uri
+     * has no file path column, and an unknown media id no row.
+     */
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
-            c.addRow(new Object[]{video.getPath()});
+            boolean document = u.getPath().startsWith("/document/");
+            MatrixCursor c = new MatrixCursor(new String[]{document ? OpenableColumns.DISPLAY_NAME : MediaStore.Video.Media.DATA});
+            if (document) c.addRow(new Object[]{"v.mp4"});
+            else if (!u.getPath().endsWith("/0")) c.addRow(new Object[]{video.getPath()});
             return c;
         }
         public String getType(Uri u) { return null; }
@@ -125,6 +131,11 @@ public class MyOffersTest extends WithBackend {
         a.findViewById(R.id.addButton).performClick();
         assertEquals("اختار الموقع", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // a video from a document provider, which gives no file path, leaves the pick button
+        Robolectric.buildContentProvider(Media.class).create("media");
+        answer(a, a.findViewById(R.id.pickVideoButton), new Intent().setData(Uri.parse("content://media/document/video:7")));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pickVideoButton).getVisibility());
     }
 
     @Test
@@ -239,6 +250,10 @@ public class MyOffersTest extends WithBackend {
         a.lVideo.getChildAt(1).findViewById(R.id.removeImageButton).performClick();
         waitFor(() -> a.ibtnPickVideo.getVisibility() == View.VISIBLE);
         assertNull(o.video);
+        // a video the media store has no row for leaves the pick button
+        Robolectric.buildContentProvider(Media.class).create("media");
+        answer(a, a.ibtnPickVideo, new Intent().setData(Uri.parse("content://media/external/video/media/0")));
+        assertEquals(View.VISIBLE, a.ibtnPickVideo.getVisibility());
 
         pickPhotoAndVideo(a);
         text(a, R.id.titleEditText, "ناقة معدلة");

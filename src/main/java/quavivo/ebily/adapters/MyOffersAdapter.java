@@ -75,7 +75,13 @@ public class MyOffersAdapter extends ArrayAdapter<OfferClass> {
         viewHolder.tvPrice = (TextView)convertView.findViewById(R.id.priceTextView);
         if (item.getOffer_date() != null)
             viewHolder.tvDate.setText(sdf.format(item.getOffer_date()));
-        MyRequestQueue.getInstance(mContext).getImageLoader().get(item.getOffer_image(), new ImageLoader.ImageListener() {
+        else
+            viewHolder.tvDate.setText("");
+        // A recycled row drops the image request of the offer it showed before, so a late answer
+        // can't put that offer's image here.
+        if (viewHolder.imageRequest != null)
+            viewHolder.imageRequest.cancelRequest();
+        viewHolder.imageRequest = MyRequestQueue.getInstance(mContext).getImageLoader().get(item.getOffer_image(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 viewHolder.img.setImageBitmap(response.getBitmap());
@@ -141,6 +147,9 @@ public class MyOffersAdapter extends ArrayAdapter<OfferClass> {
                 try {
                     Toast.makeText(mContext, response.getString("result"), Toast.LENGTH_SHORT).show();
                     tv.setVisibility((tv.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
+                    // the offer's status follows its label, so its menu offers the other action next
+                    for (OfferClass offer : items)
+                        if (offer.getOffer_id() == offerID) offer.setOffer_status(tv.getVisibility() != View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -188,6 +197,7 @@ public class MyOffersAdapter extends ArrayAdapter<OfferClass> {
     class ViewHolder {
         ImageView img;
         ImageButton ibtnEdit;
+        ImageLoader.ImageContainer imageRequest;
         TextView tvTitle, tvOwner, tvDate, tvPrice, tvHide;
     }
 }

@@ -55,7 +55,13 @@ public class OffersAdapter extends ArrayAdapter<OfferClass> {
         viewHolder.tvPrice.setText("السعر: " + item.getOffer_price());
         if (item.getOffer_date() != null)
             viewHolder.tvDate.setText(sdf.format(item.getOffer_date()));
-        MyRequestQueue.getInstance(mContext).getImageLoader().get(item.getOffer_image(), new ImageLoader.ImageListener() {
+        else
+            viewHolder.tvDate.setText("");
+        // A recycled row drops the image request of the offer it showed before, so a late answer
+        // can't put that offer's image here.
+        if (viewHolder.imageRequest != null)
+            viewHolder.imageRequest.cancelRequest();
+        viewHolder.imageRequest = MyRequestQueue.getInstance(mContext).getImageLoader().get(item.getOffer_image(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 viewHolder.img.setImageBitmap(response.getBitmap());
@@ -72,6 +78,7 @@ public class OffersAdapter extends ArrayAdapter<OfferClass> {
     class ViewHolder {
         ImageView img;
         ImageButton ibtnEdit;
+        ImageLoader.ImageContainer imageRequest;
         TextView tvTitle, tvOwner, tvDate, tvPrice;
     }
 }

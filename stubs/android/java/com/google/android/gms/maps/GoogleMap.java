@@ -37,6 +37,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+    }
+
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<Marker>(markers));
     }
