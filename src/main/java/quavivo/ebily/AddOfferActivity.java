@@ -634,12 +634,7 @@ public class AddOfferActivity extends AppCompatActivity {
                 super.onPostExecute(s);
                 uploading.dismiss();
 
-                boolean uploaded = false;
-                try {
-                    uploaded = s != null && new JSONObject(s).getString("status").equalsIgnoreCase("success");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                boolean uploaded = Uploader.succeeded(s);
                 // The offer is already added, so the activity finishes either way; a failed upload
                 // is told after the add message.
                 Toast.makeText(AddOfferActivity.this, uploaded ? msg : msg + "\nلم يتم رفع الفيديو", Toast.LENGTH_SHORT).show();

@@ -846,12 +846,7 @@ public class EditOfferActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 uploading.dismiss();
-                boolean uploaded = false;
-                try {
-                    uploaded = s != null && new JSONObject(s).getString("status").equalsIgnoreCase("success");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                boolean uploaded = Uploader.succeeded(s);
                 Toast.makeText(EditOfferActivity.this, uploaded ? msg : msg + "\nلم يتم رفع الفيديو", Toast.LENGTH_SHORT).show();
                 if (uploaded)
                     finish();

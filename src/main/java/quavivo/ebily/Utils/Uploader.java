@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import quavivo.ebily.AppZone;
 
 /**
@@ -67,6 +70,19 @@ public class Uploader {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    /**
+     * Whether an answer of upLoad2Server reports success (a JSON "status" of "success"); a failed
+     * upload gives null, which does not.
+     */
+    public static boolean succeeded(String answer) {
+        try {
+            return answer != null && new JSONObject(answer).getString("status").equalsIgnoreCase("success");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
