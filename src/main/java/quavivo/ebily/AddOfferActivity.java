@@ -695,25 +695,25 @@ public class AddOfferActivity extends AppCompatActivity {
                 // A pick result without a data URI is ignored.
                 if (data.getData() != null) {
 
-                    String str_fromUri_video = AppZone.getPath(AddOfferActivity.this, data.getData());
+                    String filePath = AppZone.getPath(AddOfferActivity.this, data.getData());
 
-                    images.add(str_fromUri_video);
+                    images.add(filePath);
                     // New items are inserted at index 0, so the newest image shows first while
                     // images keeps pick order.
-                    lImages.addView(getImageItem(str_fromUri_video), 0);
+                    lImages.addView(getImageItem(filePath), 0);
 
                 }
             }
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
 
-                Uri selectedImageUri = data.getData();
+                Uri selectedVideoUri = data.getData();
 
-                selectedImageUri.getPath();
+                selectedVideoUri.getPath();
 
                 // getPath resolves the content URI to a file path through the DATA column; it
                 // returns null when the provider gives no path, and then no video item is added
                 // and the pick button stays.
-                selectdVideoPath = getPath(selectedImageUri);
+                selectdVideoPath = getPath(selectedVideoUri);
                 if (selectdVideoPath != null) {
                     ibtnPickVideo.setVisibility(View.GONE);
                     Log.d(AppZone.TAG, "SELECTED VIDEO : " + selectdVideoPath);

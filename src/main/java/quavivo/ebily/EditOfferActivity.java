@@ -900,9 +900,9 @@ public class EditOfferActivity extends AppCompatActivity {
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
                 // The button is hidden only when the path can be resolved; otherwise no item is
                 // added and the button stays for another pick.
-                Uri selectedImageUri = data.getData();
-                selectedImageUri.getPath();
-                selectdVideoPath = getPath(selectedImageUri);
+                Uri selectedVideoUri = data.getData();
+                selectedVideoUri.getPath();
+                selectdVideoPath = getPath(selectedVideoUri);
                 if (selectdVideoPath != null) {
                     ibtnPickVideo.setVisibility(View.GONE);
 

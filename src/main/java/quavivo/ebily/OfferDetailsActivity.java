@@ -69,9 +69,9 @@ public class OfferDetailsActivity extends AppCompatActivity {
     TextView tvDate;
     TextView tvType;
     TextView tvDateType;
-    TextView tvStatus;
-    TextView tvRate;
-    TextView tvOrigin;
+    TextView tvColor;
+    TextView tvStrain;
+    TextView tvAge;
     TextView tvQuantity;
     TextView tvPrice;
     TextView tvLocation;
@@ -106,9 +106,9 @@ public class OfferDetailsActivity extends AppCompatActivity {
         tvDate = (TextView)findViewById(R.id.dateTextView);
         tvType = (TextView)findViewById(R.id.typeTextView);
         tvDateType = (TextView)findViewById(R.id.dateTypeTextView);
-        tvStatus = (TextView)findViewById(R.id.statusTextView);
-        tvRate = (TextView)findViewById(R.id.rateTextView);
-        tvOrigin = (TextView)findViewById(R.id.originTextView);
+        tvColor = (TextView)findViewById(R.id.statusTextView);
+        tvStrain = (TextView)findViewById(R.id.rateTextView);
+        tvAge = (TextView)findViewById(R.id.originTextView);
         tvLocation = (TextView)findViewById(R.id.locationTextView);
         tvInfo = (TextView)findViewById(R.id.infoTextView);
         tvQuantity = (TextView)findViewById(R.id.quantityTextView);
@@ -241,11 +241,11 @@ public class OfferDetailsActivity extends AppCompatActivity {
             tvOwner.setText(mOffer.getOffer_user_fullname().trim());
             tvType.setText(mOffer.getOffer_type());
             tvDateType.setText(mOffer.getOffer_dates_type());
-            tvStatus.setText(mOffer.getOffer_color());
-            tvRate.setText(mOffer.getOffer_strain());
+            tvColor.setText(mOffer.getOffer_color());
+            tvStrain.setText(mOffer.getOffer_strain());
             tvQuantity.setText(mOffer.getOffer_quantity());
             tvPrice.setText(mOffer.getOffer_price());
-            tvOrigin.setText(mOffer.getOffer_age());
+            tvAge.setText(mOffer.getOffer_age());
             tvInfo.setText(mOffer.getOffer_details());
             tvUserEmail.setText(mOffer.getOffer_user_email());
             tvUserPhone.setText(mOffer.getOffer_user_phone_number());
@@ -298,10 +298,10 @@ public class OfferDetailsActivity extends AppCompatActivity {
         return v;
     }
 
-    private SliderLayout mDemoSlider;
+    private SliderLayout mSlider;
 
     private void initSlider() {
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mSlider = (SliderLayout)findViewById(R.id.slider);
         HashMap<String,String> url_maps = new HashMap<>();
 
         // Keys are the string form of each image index, for example "0", "1", "2", so a tapped
@@ -332,13 +332,13 @@ public class OfferDetailsActivity extends AppCompatActivity {
                 }
             });
 
-            mDemoSlider.addSlider(textSliderView);
+            mSlider.addSlider(textSliderView);
         }
 
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+        mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         // A 100000 ms interval means auto-cycling advances only every 100 seconds.
-        mDemoSlider.setDuration(100000);
+        mSlider.setDuration(100000);
 
         int count = 0;
 
@@ -346,8 +346,8 @@ public class OfferDetailsActivity extends AppCompatActivity {
         // transformer removes the page animation; count is 0 here, so only the image list size
         // decides this.
         if((count + mOffer.getOffer_images().size()) == 1) {
-            mDemoSlider.stopAutoCycle();
-            mDemoSlider.setPagerTransformer(false, new BaseTransformer() {
+            mSlider.stopAutoCycle();
+            mSlider.setPagerTransformer(false, new BaseTransformer() {
                 @Override
                 protected void onTransform(View view, float v) {
 
@@ -358,10 +358,10 @@ public class OfferDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Stops the slider timer while the screen is not visible; mDemoSlider stays null when the
+        // Stops the slider timer while the screen is not visible; mSlider stays null when the
         // offer has no images.
-        if(mDemoSlider != null)
-            mDemoSlider.stopAutoCycle();
+        if(mSlider != null)
+            mSlider.stopAutoCycle();
 
         super.onStop();
     }
