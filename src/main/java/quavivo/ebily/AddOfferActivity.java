@@ -645,10 +645,8 @@ public class AddOfferActivity extends AppCompatActivity {
             protected String doInBackground(Void... params) {
                 Uploader u = new Uploader();
                 // The offer id goes in the query string, so this URL only makes sense after the
-                // add request has returned one; the local msg here shadows the field, and
-                // onPostExecute shows the field's value and whether this answer reports success.
-                String msg = u.upLoad2Server(selectdVideoPath, AppZone.BASE_URL + "api/Offer/addvideo?offer_id=" + mOfferID);
-                return msg;
+                // add request has returned one.
+                return u.upLoad2Server(selectdVideoPath, AppZone.BASE_URL + "api/Offer/addvideo?offer_id=" + mOfferID);
             }
         }
 
@@ -707,8 +705,6 @@ public class AddOfferActivity extends AppCompatActivity {
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
 
                 Uri selectedVideoUri = data.getData();
-
-                selectedVideoUri.getPath();
 
                 // getPath resolves the content URI to a file path through the DATA column; it
                 // returns null when the provider gives no path, and then no video item is added

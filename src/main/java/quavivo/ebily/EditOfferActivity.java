@@ -855,9 +855,7 @@ public class EditOfferActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(Void... params) {
                 Uploader u = new Uploader();
-                // This local msg shadows the field msg and does not change it.
-                String msg = u.upLoad2Server(selectdVideoPath, AppZone.BASE_URL + "api/Offer/addvideo?offer_id=" + mOffer.getOffer_id());
-                return msg;
+                return u.upLoad2Server(selectdVideoPath, AppZone.BASE_URL + "api/Offer/addvideo?offer_id=" + mOffer.getOffer_id());
             }
         }
 
@@ -901,7 +899,6 @@ public class EditOfferActivity extends AppCompatActivity {
                 // The button is hidden only when the path can be resolved; otherwise no item is
                 // added and the button stays for another pick.
                 Uri selectedVideoUri = data.getData();
-                selectedVideoUri.getPath();
                 selectdVideoPath = getPath(selectedVideoUri);
                 if (selectdVideoPath != null) {
                     ibtnPickVideo.setVisibility(View.GONE);

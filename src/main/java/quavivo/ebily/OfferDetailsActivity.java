@@ -288,7 +288,6 @@ public class OfferDetailsActivity extends AppCompatActivity {
     private View getCommentItem(CommentClass commentClass) {
         View v = LayoutInflater.from(this).inflate(R.layout.comment_item, lComments, false);
 
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.rootLayout);
         TextView tvName = (TextView)v.findViewById(R.id.nameTextView);
         TextView tvComment = (TextView)v.findViewById(R.id.commentTextView);
 
@@ -340,12 +339,9 @@ public class OfferDetailsActivity extends AppCompatActivity {
         // A 100000 ms interval means auto-cycling advances only every 100 seconds.
         mSlider.setDuration(100000);
 
-        int count = 0;
-
         // With exactly one image there is nothing to cycle, so auto-cycling stops and an empty
-        // transformer removes the page animation; count is 0 here, so only the image list size
-        // decides this.
-        if((count + mOffer.getOffer_images().size()) == 1) {
+        // transformer removes the page animation.
+        if(mOffer.getOffer_images().size() == 1) {
             mSlider.stopAutoCycle();
             mSlider.setPagerTransformer(false, new BaseTransformer() {
                 @Override
